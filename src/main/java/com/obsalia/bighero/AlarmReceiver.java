@@ -36,9 +36,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 				Intent i2 = new Intent();
 				// The tapped notification opens an activity whose class name comes from the
-				// "activityName" extra, placed inside a fixed package.
-				i2.setClassName("com.example.com.alarmapp",
-						"com.example.com.alarmapp."
+				// "activityName" extra, placed inside this app's package.
+				i2.setClassName(context.getPackageName(),
+						context.getPackageName() + "."
 								+ intent.getStringExtra("activityName"));
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, 0, i2, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -36,13 +36,11 @@ final class PageLoadCallback implements DataCallback {
             }
 
             owner.notifyDataSetChanged();
-            // On a server error this branch is skipped, so loading stays true and further
-            // loadNextPage calls return early.
-            owner.loading = false;
         } else {
             owner.footer.showRetry();
             owner.onLoadError(result.errorCode, result.errorMsg);
         }
+        owner.loading = false;
     }
 
     @Override

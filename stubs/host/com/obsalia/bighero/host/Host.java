@@ -1,0 +1,142 @@
+/* The host's side of a run, shared by UnityHost and the tests: starts an activity of the app
+ * under Robolectric with the application meta-data a channel build has, lets the main looper and
+ * the network threads finish, and prints what a person would see since the last look. */
+package com.obsalia.bighero.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.Toast;
+
+import com.beldelin.platform.android.BeldeLinDialog;
+import com.beldelin.platform.android.Beldelin;
+import com.duoku.platform.DkPlatform;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import billing.StoreBilling;
+
+public class Host {
+	public static StandInServer server;
+	private static int toasts, dialogs, notifications, alarms;
+	private static final List<String> seen = new ArrayList<String>();
+
+	/** Starts the stand-in server once for this JVM's run. */
+	public static StandInServer server() throws Exception {
+		if (server == null) {
+			server = new StandInServer();
+		}
+		return server;
+	}
+
+	/** Builds and starts the activity with meta-data entries given as key, value, key, value... */
+	public static <T extends Activity> T start(Class<T> cls, String... meta) throws Exception {
+		server();
+		Application app = RuntimeEnvironment.getApplication();
+		Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+				.applicationInfo.metaData;
+		for (int i = 0; i < meta.length; i += 2) {
+			metaData.putString(meta[i], meta[i + 1]);
+		}
+		UnityPlayer.messages.clear();
+		Beldelin.BELDELIN_USER_ENTITY = null;
+		Beldelin.BELDELIN_PURCHASE_DIALOG_LISTENER = null;
+		DkPlatform.loginStateCode = 1021;
+		DkPlatform.paid = false;
+		StoreBilling.paid = false;
+		toasts = dialogs = notifications = alarms = 0;
+		T activity = Robolectric.buildActivity(cls).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Runs the main looper until the network threads have been quiet for a while. */
+	public static void settle() throws Exception {
+		for (int quiet = 0, i = 0; quiet < 15 && i < 3000; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = server.inFlight.get() > 0 ? 0 : quiet + 1;
+			Thread.sleep(10);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What a person would have seen since the last call, one line each. */
+	public static List<String> look(Activity activity) {
+		List<String> lines = new ArrayList<String>();
+		List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (; toasts < shownToasts.size(); toasts++) {
+			lines.add("toast> " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
+		}
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (; dialogs < shown.size(); dialogs++) {
+			Dialog dialog = shown.get(dialogs);
+			String line = "dialog> " + dialog.getClass().getSimpleName() + " " + shadowOf(dialog).getTitle();
+			if (dialog instanceof AlertDialog) {
+				for (int which = -1; which >= -3; which--) {
+					Button button = ((AlertDialog) dialog).getButton(which);
+					line += button != null && button.getText().length() > 0 ? " [" + button.getText() + "]" : "";
+				}
+			}
+			if (dialog instanceof BeldeLinDialog) {
+				line += shadowOf(page(dialog)).getLastLoadedUrl();
+			}
+			lines.add(line);
+		}
+		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			lines.add("start> " + intent.getAction() + " " + intent.getData() + " " + intent.getComponent()
+					+ (intent.getExtras() == null ? "" : " " + intent.getExtras()));
+		}
+		List<Notification> all = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		for (; notifications < all.size(); notifications++) {
+			Notification n = all.get(notifications);
+			lines.add("notify> " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": "
+					+ n.extras.getCharSequence(Notification.EXTRA_TEXT));
+		}
+		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms(activity).getScheduledAlarms();
+		if (scheduled.size() != alarms) {
+			alarms = scheduled.size();
+			for (ShadowAlarmManager.ScheduledAlarm alarm : scheduled) {
+				lines.add("alarm> type " + alarm.type + " at " + alarm.triggerAtTime + " every " + alarm.interval);
+			}
+			lines.add("alarm> " + alarms + " set");
+		}
+		if (activity.isFinishing() && !seen.contains("finish" + activity)) {
+			seen.add("finish" + activity);
+			lines.add("finish> " + activity.getClass().getSimpleName());
+		}
+		return lines;
+	}
+
+	/** The pay page of a BeldeLinDialog. */
+	public static WebView page(Dialog dialog) {
+		ViewGroup container = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+		return (WebView) ((ViewGroup) container.getChildAt(0)).getChildAt(0);
+	}
+
+	public static ShadowAlarmManager alarms(Activity activity) {
+		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+	}
+}

@@ -1,0 +1,113 @@
+/* The start: builds the game's activity under Robolectric and plays Unity's side, one line of
+ * -Dplay at a time (see README), printing what a person would see after each. */
+package com.obsalia.bighero.host;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
+
+import com.obsalia.bighero.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class UnityHost {
+	private Activity activity;
+
+	@Test
+	public void play() throws Exception {
+		String variant = "MainActivity";
+		List<String> meta = new ArrayList<String>();
+		for (String line : System.getProperty("play", "").split(";")) {
+			String[] words = line.trim().split("\\s+");
+			if (words[0].length() == 0) {
+				continue;
+			}
+			System.out.println("> " + line.trim());
+			String[] args = Arrays.copyOfRange(words, 1, words.length);
+			if (words[0].equals("activity")) {
+				variant = args[0];
+			} else if (words[0].equals("meta")) {
+				meta.add(args[0]);
+				meta.add(args.length > 1 ? args[1] : "");
+			} else {
+				if (activity == null) {
+					launch(variant, meta);
+				}
+				run(words[0], args);
+				Host.settle();
+			}
+			if (activity != null) {
+				for (String seen : Host.look(activity)) {
+					System.out.println(seen);
+				}
+			}
+		}
+		if (activity == null) {
+			launch(variant, meta);
+			for (String seen : Host.look(activity)) {
+				System.out.println(seen);
+			}
+		}
+	}
+
+	private void launch(String variant, List<String> meta) throws Exception {
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName("com.obsalia.bighero." + variant);
+		activity = Host.start(cls, meta.toArray(new String[0]));
+		System.out.println("start> " + variant + " shows "
+				+ (MainActivity.activity.findViewById(android.R.id.content) != null ? "the Unity view" : "nothing"));
+	}
+
+	private void run(String verb, String[] args) throws Exception {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (verb.equals("press")) {
+			int which = args[0].equals("positive") ? -1 : args[0].equals("negative") ? -2 : -3;
+			((AlertDialog) dialog).getButton(which).performClick();
+		} else if (verb.equals("back")) {
+			if (dialog != null && dialog.isShowing()) {
+				dialog.onBackPressed();
+			} else {
+				activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			}
+		} else if (verb.equals("fire")) {
+			for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm : Host.alarms(activity)
+					.getScheduledAlarms()) {
+				alarm.operation.send();
+			}
+		} else if (verb.equals("js")) {
+			invoke(Shadows.shadowOf(Host.page(dialog)).getJavascriptInterface("js2java"), args[0], Arrays.copyOfRange(args, 1, args.length));
+		} else {
+			invoke(activity, verb, args);
+		}
+	}
+
+	/** Calls the public method of that name and argument count, converting each argument. */
+	static void invoke(Object target, String name, String[] args) throws Exception {
+		for (Method method : target.getClass().getMethods()) {
+			Class<?>[] types = method.getParameterTypes();
+			if (method.getName().equals(name) && types.length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					values[i] = types[i] == int.class ? Integer.valueOf(args[i])
+							: types[i] == boolean.class ? Boolean.valueOf(args[i])
+							: types[i] == float.class ? Float.valueOf(args[i]) : args[i];
+				}
+				method.setAccessible(true);
+				method.invoke(target, values);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no method " + name + " with " + args.length + " arguments");
+	}
+}
