@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +48,22 @@ public class Host {
 	public static StandInServer server() throws Exception {
 		if (server == null) {
 			server = new StandInServer();
+			// The game's System.exit would end the whole run: it throws instead, and the host tells.
+			System.setSecurityManager(new SecurityManager() {
+				@Override
+				public void checkPermission(Permission perm) {
+				}
+
+				@Override
+				public void checkExit(int status) {
+					for (StackTraceElement e : Thread.currentThread().getStackTrace()) {
+						if (e.getClassName().startsWith("com.obsalia.bighero.")
+								&& !e.getClassName().startsWith("com.obsalia.bighero.host")) {
+							throw new SecurityException("System.exit(" + status + ")");
+						}
+					}
+				}
+			});
 		}
 		return server;
 	}

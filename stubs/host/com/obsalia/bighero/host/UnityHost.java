@@ -44,8 +44,16 @@ public class UnityHost {
 				if (activity == null) {
 					launch(variant, meta);
 				}
-				run(words[0], args);
-				Host.settle();
+				try {
+					run(words[0], args);
+					Host.settle();
+				} catch (Exception e) {
+					Throwable cause = e.getCause() != null ? e.getCause() : e;
+					if (!(cause instanceof SecurityException)) {
+						throw e;
+					}
+					System.out.println("exit> " + cause.getMessage());
+				}
 			}
 			if (activity != null) {
 				for (String seen : Host.look(activity)) {
