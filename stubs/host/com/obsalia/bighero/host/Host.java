@@ -33,6 +33,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import org.json.JSONObject;
+
+import java.lang.reflect.Method;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -70,10 +73,15 @@ public class Host {
 
 	/** Builds and starts the activity with meta-data entries given as key, value, key, value... */
 	public static <T extends Activity> T start(Class<T> cls, String... meta) throws Exception {
-		server();
+		server().requests.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		Bundle metaData = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
 				.applicationInfo.metaData;
+		for (String key : new ArrayList<String>(metaData.keySet())) {
+			if (!key.equals("Beldelin.productId")) {
+				metaData.remove(key);
+			}
+		}
 		for (int i = 0; i < meta.length; i += 2) {
 			metaData.putString(meta[i], meta[i + 1]);
 		}
@@ -102,9 +110,9 @@ public class Host {
 	/** What a person would have seen since the last call, one line each. */
 	public static List<String> look(Activity activity) {
 		List<String> lines = new ArrayList<String>();
-		List<Toast> shownToasts = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		List<String> shownToasts = toasts();
 		for (; toasts < shownToasts.size(); toasts++) {
-			lines.add("toast> " + ReflectionHelpers.getField(Shadow.extract(shownToasts.get(toasts)), "text"));
+			lines.add("toast> " + shownToasts.get(toasts));
 		}
 		List<Dialog> shown = ShadowDialog.getShownDialogs();
 		for (; dialogs < shown.size(); dialogs++) {
@@ -147,6 +155,44 @@ public class Host {
 		return lines;
 	}
 
+	/** The texts of the toasts shown so far. */
+	public static List<String> toasts() {
+		List<String> texts = new ArrayList<String>();
+		for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+			texts.add((String) ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+		}
+		return texts;
+	}
+
+	/** The messages Unity got, each as JSON. */
+	public static List<JSONObject> unity() throws Exception {
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (String message : UnityPlayer.messages) {
+			list.add(new JSONObject(message));
+		}
+		return list;
+	}
+
+	/** The "op" of each message Unity got, in order. */
+	public static String ops() throws Exception {
+		StringBuilder ops = new StringBuilder();
+		for (JSONObject message : unity()) {
+			ops.append(ops.length() == 0 ? "" : ",").append(message.getInt("op"));
+		}
+		return ops.toString();
+	}
+
+	/** The requests the stand-in server got whose text holds the given part. */
+	public static List<String> requests(String part) {
+		List<String> found = new ArrayList<String>();
+		for (String request : server.requests) {
+			if (request.contains(part)) {
+				found.add(request);
+			}
+		}
+		return found;
+	}
+
 	/** The pay page of a BeldeLinDialog. */
 	public static WebView page(Dialog dialog) {
 		ViewGroup container = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
@@ -155,5 +201,24 @@ public class Host {
 
 	public static ShadowAlarmManager alarms(Activity activity) {
 		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
+	}
+
+	/** Calls the public method of that name and argument count, converting each argument. */
+	public static void call(Object target, String name, String... args) throws Exception {
+		for (Method method : target.getClass().getMethods()) {
+			Class<?>[] types = method.getParameterTypes();
+			if (method.getName().equals(name) && types.length == args.length) {
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					values[i] = types[i] == int.class ? Integer.valueOf(args[i])
+							: types[i] == boolean.class ? Boolean.valueOf(args[i])
+							: types[i] == float.class ? Float.valueOf(args[i]) : args[i];
+				}
+				method.setAccessible(true);
+				method.invoke(target, values);
+				return;
+			}
+		}
+		throw new IllegalArgumentException("no method " + name + " with " + args.length + " arguments");
 	}
 }

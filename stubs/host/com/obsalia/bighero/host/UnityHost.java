@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,28 +93,9 @@ public class UnityHost {
 				alarm.operation.send();
 			}
 		} else if (verb.equals("js")) {
-			invoke(Shadows.shadowOf(Host.page(dialog)).getJavascriptInterface("js2java"), args[0], Arrays.copyOfRange(args, 1, args.length));
+			Host.call(Shadows.shadowOf(Host.page(dialog)).getJavascriptInterface("js2java"), args[0], Arrays.copyOfRange(args, 1, args.length));
 		} else {
-			invoke(activity, verb, args);
+			Host.call(activity, verb, args);
 		}
-	}
-
-	/** Calls the public method of that name and argument count, converting each argument. */
-	static void invoke(Object target, String name, String[] args) throws Exception {
-		for (Method method : target.getClass().getMethods()) {
-			Class<?>[] types = method.getParameterTypes();
-			if (method.getName().equals(name) && types.length == args.length) {
-				Object[] values = new Object[args.length];
-				for (int i = 0; i < args.length; i++) {
-					values[i] = types[i] == int.class ? Integer.valueOf(args[i])
-							: types[i] == boolean.class ? Boolean.valueOf(args[i])
-							: types[i] == float.class ? Float.valueOf(args[i]) : args[i];
-				}
-				method.setAccessible(true);
-				method.invoke(target, values);
-				return;
-			}
-		}
-		throw new IllegalArgumentException("no method " + name + " with " + args.length + " arguments");
 	}
 }
