@@ -14,14 +14,18 @@ public class StoreBilling {
 	}
 
 	public static boolean paid;
+	/** The order that the last payment was for. */
+	public static String lastOrderId;
 
 	public static void pay(Context context, String store, String item, String orderId, Callback callback) {
+		lastOrderId = orderId;
 		System.out.println("sdk> " + store + " billing: " + item + " for order " + orderId);
 		callback.onResult(paid, paid ? "paid" : "cancelled");
 	}
 
 	/** A market's pay screen closed unpaid: the market's toast, then the purchase's close. */
 	public static void closeUnpaid(Context context, String market, String orderId) {
+		lastOrderId = orderId;
 		System.out.println("sdk> " + market + " pay screen: order " + orderId + " not paid");
 		BeldelinToastUtil.showMessage(context, "支付未完成");
 		Beldelin.purchaseClose(market + " onPaymentCompleted");
