@@ -15,6 +15,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
@@ -85,6 +87,7 @@ public class Host {
 		for (int i = 0; i < meta.length; i += 2) {
 			metaData.putString(meta[i], meta[i + 1]);
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		UnityPlayer.messages.clear();
 		Beldelin.BELDELIN_USER_ENTITY = null;
 		Beldelin.BELDELIN_PURCHASE_DIALOG_LISTENER = null;

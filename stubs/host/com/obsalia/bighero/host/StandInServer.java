@@ -57,7 +57,10 @@ public class StandInServer implements HttpHandler {
 		server.stop(0);
 	}
 
-	/** The next request to this path (host and path, as "api.beldelin.example/order/create") gets reply. */
+	/**
+	 * The next request to this path gets reply: host and path, as "api.beldelin.example/order/create",
+	 * and for the ads API its act, as "api.ads.example/index.php?act=client.start".
+	 */
 	public void script(String hostPath, String reply) {
 		Deque<String> queue = scripted.get(hostPath);
 		if (queue == null) {
@@ -81,7 +84,7 @@ public class StandInServer implements HttpHandler {
 			requests.add(exchange.getRequestMethod() + " " + uri + (text.length() > 0 ? " " + text : ""));
 			Map<String, String> params = parse(uri.getRawQuery());
 			params.putAll(parse(text));
-			String hostPath = host + uri.getPath();
+			String hostPath = host + uri.getPath() + (params.containsKey("act") ? "?act=" + params.get("act") : "");
 			Deque<String> queue = scripted.get(hostPath);
 			Object reply = queue != null && !queue.isEmpty() ? queue.poll() : answer(host, uri.getPath(), params);
 			byte[] bytes = reply instanceof byte[] ? (byte[]) reply : String.valueOf(reply).getBytes("UTF-8");
