@@ -23,7 +23,12 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.beldelin.platform.android.BeldeLinDialog;
+import com.beldelin.platform.android.BeldelinAdView;
 import com.beldelin.platform.android.Beldelin;
+import com.beldelin.platform.android.BeldelinEntity;
+import com.kakao.api.Kakao;
+import com.kakao.api.KakaoResponseHandler;
+import com.obsalia.bighero.MainActivity;
 import com.duoku.platform.DkPlatform;
 import com.unity3d.player.UnityPlayer;
 
@@ -37,7 +42,11 @@ import org.robolectric.util.ReflectionHelpers;
 
 import org.json.JSONObject;
 
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -46,7 +55,10 @@ import billing.StoreBilling;
 
 public class Host {
 	public static StandInServer server;
+	/** The last activity intent that look() showed. */
+	public static Intent lastStarted;
 	private static int toasts, dialogs, notifications, alarms;
+	private static boolean adShown;
 	private static final List<String> seen = new ArrayList<String>();
 
 	/** Starts the stand-in server once for this JVM's run. */
@@ -133,6 +145,7 @@ public class Host {
 			lines.add(line);
 		}
 		for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			lastStarted = intent;
 			lines.add("start> " + intent.getAction() + " " + intent.getData() + " " + intent.getComponent()
 					+ (intent.getExtras() == null ? "" : " " + intent.getExtras()));
 		}
@@ -150,6 +163,10 @@ public class Host {
 				lines.add("alarm> type " + alarm.type + " at " + alarm.triggerAtTime + " every " + alarm.interval);
 			}
 			lines.add("alarm> " + alarms + " set");
+		}
+		if (BeldelinAdView.getInstance().isShowing() != adShown) {
+			adShown = !adShown;
+			lines.add("ad> " + (adShown ? "showing" : "gone"));
 		}
 		if (activity.isFinishing() && !seen.contains("finish" + activity)) {
 			seen.add("finish" + activity);
@@ -206,22 +223,81 @@ public class Host {
 		return shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE));
 	}
 
-	/** Calls the public method of that name and argument count, converting each argument. */
+	/**
+	 * Calls the public method of that name whose arguments the words fill, converting each word; a
+	 * Context parameter gets the running activity, a listener one that prints what it hears, a
+	 * String[] the remaining words, and "null" is null. A Class target's instance method runs on
+	 * its getInstance().
+	 */
 	public static void call(Object target, String name, String... args) throws Exception {
-		for (Method method : target.getClass().getMethods()) {
+		Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (Method method : type.getMethods()) {
 			Class<?>[] types = method.getParameterTypes();
-			if (method.getName().equals(name) && types.length == args.length) {
-				Object[] values = new Object[args.length];
-				for (int i = 0; i < args.length; i++) {
-					values[i] = types[i] == int.class ? Integer.valueOf(args[i])
-							: types[i] == boolean.class ? Boolean.valueOf(args[i])
-							: types[i] == float.class ? Float.valueOf(args[i]) : args[i];
+			Object[] values = new Object[types.length];
+			int word = method.getName().equals(name) ? 0 : -1;
+			for (int i = 0; i < types.length && word >= 0 && word <= args.length; i++) {
+				Class<?> t = types[i];
+				if (Context.class.isAssignableFrom(t)) {
+					values[i] = MainActivity.activity;
+				} else if (t == String[].class) {
+					values[i] = Arrays.copyOfRange(args, word, word = args.length);
+				} else if (t == KakaoResponseHandler.class) {
+					values[i] = kakaoHandler();
+				} else if (t.isInterface() && !t.getName().startsWith("java")) {
+					values[i] = listener(t);
+				} else if (word == args.length) {
+					word++;
+				} else {
+					String w = args[word++];
+					word = t.isPrimitive() && !w.matches("[-\\d.]+|true|false") ? -1 : word;
+					values[i] = word < 0 ? null : w.equals("null") ? null : t == int.class || t == Integer.class ? Integer.valueOf(w)
+							: t == boolean.class || t == Boolean.class ? Boolean.valueOf(w)
+							: t == float.class ? Float.valueOf(w) : t == Kakao.LogLevel.class ? Kakao.LogLevel.valueOf(w) : w;
+				}
+			}
+			if (word == args.length) {
+				if (target instanceof Class && !Modifier.isStatic(method.getModifiers())) {
+					target = type.getMethod("getInstance").invoke(null);
 				}
 				method.setAccessible(true);
-				method.invoke(target, values);
+				method.invoke(target instanceof Class ? null : target, values);
 				return;
 			}
 		}
 		throw new IllegalArgumentException("no method " + name + " with " + args.length + " arguments");
+	}
+
+	private static String show(Object[] args) {
+		StringBuilder text = new StringBuilder();
+		for (Object arg : args == null ? new Object[0] : args) {
+			text.append(text.length() == 0 ? "" : ", ")
+					.append(arg instanceof BeldelinEntity ? "user " + ((BeldelinEntity) arg).getUserId() : arg);
+		}
+		return text.toString();
+	}
+
+	private static Object listener(final Class<?> type) {
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if (method.getDeclaringClass() == Object.class) {
+					return method.getName().equals("equals") ? proxy == args[0]
+							: method.getName().equals("hashCode") ? System.identityHashCode(proxy) : type.getName();
+				}
+				System.out.println("listener> " + type.getSimpleName() + "." + method.getName() + "(" + show(args) + ")");
+				return null;
+			}
+		});
+	}
+
+	private static KakaoResponseHandler kakaoHandler() {
+		return new KakaoResponseHandler(MainActivity.activity) {
+			public void onComplete(int httpStatus, int code, JSONObject body) {
+				System.out.println("listener> kakao onComplete " + httpStatus + " " + body);
+			}
+
+			public void onError(int httpStatus, int code, JSONObject body) {
+				System.out.println("listener> kakao onError " + httpStatus + " " + code);
+			}
+		};
 	}
 }

@@ -5,16 +5,20 @@ package com.obsalia.bighero.host;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.obsalia.bighero.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -92,6 +96,17 @@ public class UnityHost {
 					.getScheduledAlarms()) {
 				alarm.operation.send();
 			}
+		} else if (verb.equals("call")) {
+			int dot = args[0].lastIndexOf('.');
+			String cls = args[0].substring(0, dot);
+			Host.call(Class.forName(cls.startsWith("com.") ? cls : "com.beldelin.platform.android." + cls),
+					args[0].substring(dot + 1), Arrays.copyOfRange(args, 1, args.length));
+		} else if (verb.equals("wait")) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(args[0])));
+		} else if (verb.equals("launch")) {
+			Intent intent = Host.lastStarted;
+			Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+					intent).setup();
 		} else if (verb.equals("js")) {
 			Host.call(Shadows.shadowOf(Host.page(dialog)).getJavascriptInterface("js2java"), args[0], Arrays.copyOfRange(args, 1, args.length));
 		} else {

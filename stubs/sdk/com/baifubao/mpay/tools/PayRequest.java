@@ -2,7 +2,7 @@
  * app key (MD5 of the parameters and the key). */
 package com.baifubao.mpay.tools;
 
-import java.security.MessageDigest;
+import com.beldelin.platform.android.BeldelinUtil;
 
 public class PayRequest {
 	private final StringBuilder params = new StringBuilder();
@@ -20,14 +20,6 @@ public class PayRequest {
 	}
 
 	public static String md5(String s) {
-		try {
-			StringBuilder sb = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))) {
-				sb.append(String.format("%02x", b & 0xff));
-			}
-			return sb.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return BeldelinUtil.md5(s);
 	}
 }
