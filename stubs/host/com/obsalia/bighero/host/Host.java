@@ -47,6 +47,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,7 +61,7 @@ public class Host {
 	public static Intent lastStarted;
 	private static int toasts, dialogs, notifications, alarms;
 	private static boolean adShown;
-	private static final List<String> seen = new ArrayList<String>();
+	private static final Set<Activity> finished = new HashSet<Activity>();
 
 	/** Starts the stand-in server once for this JVM's run. */
 	public static StandInServer server() throws Exception {
@@ -168,8 +170,7 @@ public class Host {
 			adShown = !adShown;
 			lines.add("ad> " + (adShown ? "showing" : "gone"));
 		}
-		if (activity.isFinishing() && !seen.contains("finish" + activity)) {
-			seen.add("finish" + activity);
+		if (activity.isFinishing() && finished.add(activity)) {
 			lines.add("finish> " + activity.getClass().getSimpleName());
 		}
 		return lines;
