@@ -52,27 +52,35 @@ public class PlatformChannelTest {
 		Host.settle();
 	}
 
-	private static void click(int which) throws Exception {
+	/** Clicks the showing dialog's button; true when that ended the process. */
+	private static boolean click(int which) throws Exception {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
 		try {
 			Host.settle();
+			return false;
 		} catch (SecurityException exit) {
 			assertEquals("System.exit(0)", exit.getMessage());
+			return true;
 		}
 	}
 
 	@Test
 	public void loginSendsUserAndReportsNewUserOnce() throws Exception {
+		String user = "{\"retcode\":0,\"retmsg\":\"ok\",\"data\":{\"user_id\":\"20001\",\"klsso\":\"s1\","
+				+ "\"klperson\":\"p20001\",\"is_new_user\":";
+		Host.server().script("api.beldelin.example/user/login", user + "true}}");
+		Host.server().script("api.beldelin.example/user/login", user + "false}}");
 		MainActivity activity = signedIn();
 		JSONObject login = last();
 		assertEquals(1, login.getInt("op"));
 		assertEquals(0, login.getInt("result"));
 		assertEquals(Beldelin.BELDELIN_USER_ENTITY.getKLSSO(), login.getString("klsso"));
 		assertEquals("p" + Beldelin.BELDELIN_USER_ENTITY.getUserId(), login.getString("klperson"));
-		int activations = Host.requests("ad/activate").size();
 		activity.Login();
 		Host.settle();
-		assertEquals(activations, Host.requests("ad/activate").size());
+		List<String> activations = Host.requests("ad/activate");
+		assertEquals(1, activations.size());
+		assertTrue(activations.get(0), activations.get(0).contains("user_id=20001"));
 		assertEquals("1,1", Host.ops().substring(Host.ops().length() - 3));
 	}
 
@@ -179,15 +187,15 @@ public class PlatformChannelTest {
 	public void exitQuitAndBackKeyConfirmBeforeFinishing() throws Exception {
 		MainActivity activity = Host.start(MainActivity.class);
 		activity.Exit();
-		click(DialogInterface.BUTTON_NEGATIVE);
+		assertFalse(click(DialogInterface.BUTTON_NEGATIVE));
 		assertFalse(activity.isFinishing());
 		activity.Exit();
-		click(DialogInterface.BUTTON_POSITIVE);
+		assertTrue(click(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(activity.isFinishing());
 		activity = Host.start(MainActivity.class);
 		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals("您确定要退出游戏吗？", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
-		click(DialogInterface.BUTTON_POSITIVE);
+		assertFalse(click(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(activity.isFinishing());
 	}
 

@@ -8,8 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
-import com.obsalia.bighero.MainActivity;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -76,8 +78,9 @@ public class UnityHost {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName("com.obsalia.bighero." + variant);
 		activity = Host.start(cls, meta.toArray(new String[0]));
-		System.out.println("start> " + variant + " shows "
-				+ (MainActivity.activity.findViewById(android.R.id.content) != null ? "the Unity view" : "nothing"));
+		UnityPlayer player = ReflectionHelpers.getField(activity, "mUnityPlayer");
+		System.out.println("start> " + variant + " shows " + (((ViewGroup) activity.findViewById(android.R.id.content))
+				.indexOfChild(player.getView()) >= 0 ? "the Unity view" : "nothing"));
 	}
 
 	private void run(String verb, String[] args) throws Exception {
