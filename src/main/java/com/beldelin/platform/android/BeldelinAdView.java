@@ -33,12 +33,13 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -79,7 +80,7 @@ public class BeldelinAdView {
 	private Handler mHandler = new Handler();
 	Activity activity;
 	
-	ArrayList<Ad> adList;
+	List<Ad> adList;
 	int state; // 0: waiting; 1: showing; 2:stop; 3: detail
 	int loadState; // 0:didn't start loading; 1:loading; 1000:we've loaded
 	int width, height;
@@ -165,10 +166,12 @@ public class BeldelinAdView {
 	}
 	
 	private String loadBitmap(String urlStr, long upTime) {
-		String tempName = urlStr.substring(urlStr.lastIndexOf("."));
+		String tempName = urlStr.lastIndexOf(".") < 0 ? "" : urlStr.substring(urlStr.lastIndexOf("."));
 		String cachedFileName = BeldelinUtil.md5(urlStr)+tempName;
-		if (memoryCache.get(cachedFileName) != null) {
-			return cachedFileName;
+		synchronized (memoryCache) {
+			if (memoryCache.get(cachedFileName) != null) {
+				return cachedFileName;
+			}
 		}
 		File cacheDir = new File(Environment.getExternalStorageDirectory() + "/beldelin/adimg/");
 		boolean permited = hasPermission("android.permission.WRITE_EXTERNAL_STORAGE");
@@ -197,6 +200,7 @@ public class BeldelinAdView {
 						output.write(bs, 0, n);
 					}
 					output.close();
+					input.close();
 					in = new BufferedInputStream(new FileInputStream(imgFile));
 				} else {
 					in = new BufferedInputStream(input);
@@ -357,7 +361,7 @@ public class BeldelinAdView {
 		elapsedTime = 0;
 		index = 0;
 		viewId = 0;
-		adList = new ArrayList<Ad>();
+		adList = new CopyOnWriteArrayList<Ad>();
 		
 		String productId = null;
 		String deviceId = context.getSharedPreferences("beldelin_adview", Context.MODE_PRIVATE).getString("device_id", null);
@@ -422,6 +426,7 @@ public class BeldelinAdView {
 											String finalClickUrl = clickUrl + ad.id;
 											if (ad.openType == 1) {
 												state = 3;
+												mHandler.removeCallbacks(rotateTask);
 												RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 												WebView webView = new WebView(activity);
 												webView.setVerticalScrollBarEnabled(false);

@@ -36,7 +36,7 @@ public class BeldelinDBManager {
 		} 
 	} 
 	public Cursor queryOrderList(String user_id,String order_channel) {
-		return db.rawQuery("SELECT * FROM "+BeldelinDBHelper.TABLE_NAME+" where user_id=? and order_info_5=?",
+		return db.rawQuery("SELECT * FROM "+BeldelinDBHelper.TABLE_NAME+" where user_id=? and order_channel=?",
 				new String[]{String.valueOf(user_id), String.valueOf(order_channel)});
 	}
 	public void delete(int _id){

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Start ads, the local order list and the Huawei plugin names. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +62,8 @@ public class LibraryPartsTest {
 		adContent(activity).getChildAt(0).performClick();
 		WebView page = (WebView) adContent(activity).getChildAt(0);
 		assertTrue(shadowOf(page).getLastLoadedUrl().endsWith("act=client.click&ad_id=7"));
+		pass(8000);
+		assertEquals(3, ads.state);
 		show(activity, "8");
 		adContent(activity).getChildAt(0).performClick();
 		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -90,7 +94,15 @@ public class LibraryPartsTest {
 	public void emptyOrFailedAdReplyGoesAwayAfterFiveSeconds() throws Exception {
 		Activity activity = Host.start(MainActivity.class);
 		BeldelinAdView ads = BeldelinAdView.getInstance();
-		for (String reply : new String[] { "{\"retcode\":0,\"retmsg\":\"ok\",\"data\":[]}", "{\"retcode\":1}", "oops" }) {
+		final List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+			public void uncaughtException(Thread thread, Throwable error) {
+				crashes.add(error);
+			}
+		});
+		for (String reply : new String[] { "{\"retcode\":0,\"retmsg\":\"ok\",\"data\":[]}", "{\"retcode\":1}", "oops",
+				"{\"retcode\":0,\"data\":[{\"id\":\"9\"}]}" }) {
 			Host.server().script("api.ads.example/index.php?act=client.start", reply);
 			ads.showStartAd(activity, "7");
 			Host.settle();
@@ -100,6 +112,8 @@ public class LibraryPartsTest {
 			assertEquals(2, ads.state);
 			assertFalse(ads.isShowing());
 		}
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals("[]", crashes.toString());
 		assertEquals(1, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
 	}
 
@@ -110,7 +124,7 @@ public class LibraryPartsTest {
 		order.setUserName("player");
 		order.setOrderDate(String.valueOf(date));
 		order.setOrderChannel(channel);
-		order.setOrderInfo5(channel);
+		order.setOrderInfo5("info");
 		return order;
 	}
 

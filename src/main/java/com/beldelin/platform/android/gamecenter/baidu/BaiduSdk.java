@@ -102,8 +102,7 @@ public class BaiduSdk {
 			public final void onCallBack(int retCode, String userName, long userId,
 										 String extraMsg) {
 
-				// Only 34950 and 2183 are handled; any other return code leaves the listener
-				// uncalled.
+				// 34950 signs in; any other return code, a cancel among them, reports a failure.
 				if (retCode == 34950) { // 登录成功
 
 					List<String> oblist = new ArrayList<String>();
@@ -117,7 +116,7 @@ public class BaiduSdk {
 					oblist.add("username\":\"" + userName);
 					String entityString = BeldelinUtil.listToJson(oblist);
 					Beldelin.thirdPartyLogin(context, entityString,"baidu", debug, ls);
-				} else if (retCode == 2183) { // 登录失败
+				} else { // 登录失败
 
 					ls.onComplete(-101, "["+retCode+"][登录失败]", null);
 				}
