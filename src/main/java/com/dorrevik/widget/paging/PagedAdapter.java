@@ -176,12 +176,15 @@ public abstract class PagedAdapter extends BaseAdapter {
         } else {
             // Views are cached by position and never rebuilt, so this relies on items only ever
             // being appended in order; changing an existing item will not refresh its row.
-            if (cachedViews.size() > position) {
+            if (cachedViews.size() > position && cachedViews.get(position) != null) {
                 return (View) cachedViews.get(position);
             } else {
                 View view = createItemView((ResTO) items
                         .get(position));
-                cachedViews.add(view);
+                while (cachedViews.size() <= position) {
+                    cachedViews.add(null);
+                }
+                cachedViews.set(position, view);
                 return view;
             }
         }

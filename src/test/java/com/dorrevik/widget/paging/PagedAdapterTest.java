@@ -78,6 +78,7 @@ public class PagedAdapterTest {
 		assertTrue(adapter.isEndReached());
 		assertEquals(25, adapter.getCount());
 		assertEquals("item 25", ((TextView) adapter.getView(24, null, null)).getText().toString());
+		assertEquals("item 1", ((TextView) adapter.getView(0, null, null)).getText().toString());
 		assertEquals(3, Host.requests("account.dorrevik.example/list").size());
 	}
 
