@@ -10,7 +10,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.SystemClock;
 
 /**
  * Turns a scheduled broadcast into a notification; intents without extras are ignored.
@@ -46,8 +45,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				n.setLatestEventInfo(context, bundle.getString("title"),
 						bundle.getString("contant"), contentIntent);
 
-				// Uses time since boot, cast to int, not wall-clock time.
-				n.when = (int) SystemClock.elapsedRealtime();
+				n.when = System.currentTimeMillis();
 				NotificationManager nm = (NotificationManager) context
 						.getSystemService(Context.NOTIFICATION_SERVICE);
 				// The "id" extra is the notification id; a repeated id replaces the earlier

@@ -555,7 +555,7 @@ public class MainActivity extends NativeActivity {
         // The request code is the id, so each id keeps a separate alarm and CleanNotification can
         // find it by the same id.
         PendingIntent sender = PendingIntent.getBroadcast(this, id, intent,
-                0);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
         // timeMillis is elapsed time since boot, not wall-clock time; daily alarms wake the
