@@ -166,7 +166,7 @@ public class BeldelinAdView {
 	}
 	
 	private String loadBitmap(String urlStr, long upTime) {
-		String tempName = urlStr.lastIndexOf(".") < 0 ? "" : urlStr.substring(urlStr.lastIndexOf("."));
+		String tempName = urlStr.lastIndexOf(".") <= urlStr.lastIndexOf("/") ? "" : urlStr.substring(urlStr.lastIndexOf("."));
 		String cachedFileName = BeldelinUtil.md5(urlStr)+tempName;
 		synchronized (memoryCache) {
 			if (memoryCache.get(cachedFileName) != null) {

@@ -71,6 +71,9 @@ public class LibraryPartsTest {
 			browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		}
 		assertTrue(browser.getDataString().endsWith("act=client.click&ad_id=8"));
+		Host.server().script("api.ads.example/index.php?act=client.start",
+				"{\"retcode\":0,\"data\":[{\"id\":\"9\",\"horizontal_pic\":\"http://img.ads.example/h9\",\"vertical_pic\":\"http://img.ads.example/v9\",\"up_time\":1700000000}]}");
+		show(activity, "9");
 		show(activity, "7", "8");
 		pass(8000);
 		pass(8000);
