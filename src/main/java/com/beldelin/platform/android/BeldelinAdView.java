@@ -166,7 +166,8 @@ public class BeldelinAdView {
 	}
 	
 	private String loadBitmap(String urlStr, long upTime) {
-		String tempName = urlStr.lastIndexOf(".") <= urlStr.lastIndexOf("/") ? "" : urlStr.substring(urlStr.lastIndexOf("."));
+		int dot = urlStr.lastIndexOf(".");
+		String tempName = dot <= urlStr.lastIndexOf("/") ? "" : urlStr.substring(dot);
 		String cachedFileName = BeldelinUtil.md5(urlStr)+tempName;
 		synchronized (memoryCache) {
 			if (memoryCache.get(cachedFileName) != null) {
