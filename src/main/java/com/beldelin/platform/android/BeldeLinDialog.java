@@ -193,22 +193,22 @@ public class BeldeLinDialog extends Dialog {
 			BeldeLinDialog.this.dismiss();
 		}
 		@JavascriptInterface
-		public final void beldelinZingMe(String judge,String judge1,String judge2,String judge3,String judge4,String judge5) {
-			BeldelinUtil.logd("com.beldelin.platform.android.BeldeLinDialog",":beldelinZingMe:" + judge + "|" + judge1 + "|" + judge2 + "|" + judge3 +"|"+judge4+"|"+judge5);
-			BeldelinSdkMarket.zingMePay(BeldeLinDialog.this.context,judge, judge1, judge2, judge3, judge4, judge5, Beldelin.PAY_PARTENERS_ORDER_ID);
+		public final void beldelinZingMe(String payInfo,String itemIDs,String itemNames,String itemQuantities,String itemPrices,String amount) {
+			BeldelinUtil.logd("com.beldelin.platform.android.BeldeLinDialog",":beldelinZingMe:" + payInfo + "|" + itemIDs + "|" + itemNames + "|" + itemQuantities +"|"+itemPrices+"|"+amount);
+			BeldelinSdkMarket.zingMePay(BeldeLinDialog.this.context,payInfo, itemIDs, itemNames, itemQuantities, itemPrices, amount, Beldelin.PAY_PARTENERS_ORDER_ID);
 			BeldeLinDialog.this.dismiss();
 		}
 		@JavascriptInterface
-		public final void beldelinAppotaSms(String judge) {
-			BeldelinUtil.logd("com.beldelin.platform.android.BeldeLinDialog",":beldelinAppota:" + judge);
+		public final void beldelinAppotaSms(String payType) {
+			BeldelinUtil.logd("com.beldelin.platform.android.BeldeLinDialog",":beldelinAppota:" + payType);
 
-			if (judge.equals("sms")) {
+			if (payType.equals("sms")) {
 				BeldelinSdkMarket.AppotaSmsPurchase((Activity) BeldeLinDialog.this.context, Beldelin.PAY_PARTENERS_ORDER_ID, null);
-			} else if (judge.equals("card")) {
+			} else if (payType.equals("card")) {
 				BeldelinSdkMarket.AppotaCardPurchase((Activity) BeldeLinDialog.this.context, Beldelin.PAY_PARTENERS_ORDER_ID, null);
-			} else if (judge.equals("bank")) {
+			} else if (payType.equals("bank")) {
 				BeldelinSdkMarket.AppotaBankPurchase((Activity) BeldeLinDialog.this.context, Beldelin.PAY_PARTENERS_ORDER_ID, null);
-			} else if (judge.equals("paypal")) {
+			} else if (payType.equals("paypal")) {
 				BeldelinSdkMarket.AppotaPaypalPurchase((Activity) BeldeLinDialog.this.context,Beldelin.PAY_PARTENERS_ORDER_ID, null);
 			}
 
