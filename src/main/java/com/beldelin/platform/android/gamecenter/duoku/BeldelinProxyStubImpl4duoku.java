@@ -215,7 +215,6 @@ public class BeldelinProxyStubImpl4duoku implements BeldelinProxyStub {
 						return;
 					}
 
-					final int amount = price;
 					final String orderId = cpOrderId;
 
 					// The pay-center screen is launched on the UI thread, because the order
@@ -225,14 +224,14 @@ public class BeldelinProxyStubImpl4duoku implements BeldelinProxyStub {
 						public void run() {
 							// Integer division from cents to yuan drops any remainder: 1999 gives
 							// 19.
-							final int temp = (int) (amount / 100);// 以元为单位
+							final int cpAmount = price / 100;// 以元为单位
 
 							// The description is the order id and the app id joined by three
 							// underscores, for example "A1___123".
 							String payDesc = orderId + "___" + proxy.getMetaData().get("Beldelin.duoku.appId");
 							Bundle bundle = new Bundle();
 							bundle.putInt("function_code", 2001);
-							bundle.putString("cp_amount", temp + "");
+							bundle.putString("cp_amount", cpAmount + "");
 							bundle.putString("cp_exchange_ratio", exchangerate + "");// 游戏币与货币的汇率
 							bundle.putString("cp_order_id", orderId);// cp内部的订单号
 							bundle.putString("cp_pay_desc", payDesc);// 购买的商品描述
