@@ -211,15 +211,13 @@ public class KakaoSdk {
 	 * for null.
 	 */
 	public Kakao getKakao() {
-		Kakao ikakao = kakao;
-		
-		if(ikakao == null){
+		if(kakao == null){
 			if(this.handler!=null){
 				this.handler.sendEmptyMessage(-1);
 			}
 		}
 		
-		return ikakao;
+		return kakao;
 	}
 
 	/**
