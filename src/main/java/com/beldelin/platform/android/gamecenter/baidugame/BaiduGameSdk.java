@@ -28,7 +28,7 @@ public class BaiduGameSdk {
 	 */
 	public static void init(Context context, String apiKey, String appId, boolean debug) {
 		// Stores apiKey and appid; login later sends the stored apiKey as "appid".
-		context.getSharedPreferences("beldelin.baidugame.auth.pref.key", 0)
+		context.getSharedPreferences("beldelin.baidugame.auth.pref.key", Context.MODE_PRIVATE)
 				.edit()
 				.putString("apiKey", apiKey)
 				.putString("appid", appId)
@@ -49,7 +49,7 @@ public class BaiduGameSdk {
 	 * @param ls
 	 */
 	public static void login(final Context context, final boolean debug, final Beldelin.RegistListener ls) {
-		final SharedPreferences settings2 = context.getSharedPreferences("beldelin.baidugame.auth.pref.key", 0);
+		final SharedPreferences settings = context.getSharedPreferences("beldelin.baidugame.auth.pref.key", Context.MODE_PRIVATE);
 		
 		BaiduGameSDK.getInstance(context).showLoginView(context, new BdGameCallbackListener<UserInfo>() {
 
@@ -61,7 +61,7 @@ public class BaiduGameSdk {
 
 					List<String> oblist = new ArrayList<String>();
 					// The "appid" field takes the apiKey value, not the stored appid.
-					oblist.add("appid\":\"" + settings2.getString("apiKey", ""));
+					oblist.add("appid\":\"" + settings.getString("apiKey", ""));
 					oblist.add("uid\":\"" + userInfo.getUid());
 					oblist.add("token\":\"" + userInfo.getSessionId());
 					String entityString = BeldelinUtil.listToJson(oblist);
