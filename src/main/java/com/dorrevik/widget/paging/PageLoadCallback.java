@@ -29,7 +29,7 @@ final class PageLoadCallback implements DataCallback {
             owner.pageIndex++;
 
             // 不足一页(10项)表示已到末尾
-            if (result.getItems().size() != 10) {
+            if (result.getItems().size() != PagedAdapter.getPageSize()) {
                 owner.endReached = true;
             } else {
                 owner.footer.showLoadMore();

@@ -90,7 +90,7 @@ public abstract class PagedAdapter extends BaseAdapter {
      * 
      * @return 一页的大小
      */
-    private static int getPageSize() {
+    static int getPageSize() {
         return 10;
     }
 
