@@ -562,7 +562,7 @@ public class MainActivity extends NativeActivity {
         // device, while one-off alarms wait until it is awake.
         if(isDayLoop)
             am.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, timeMillis,
-                    24 * 60 * 60 * 1000L, sender);
+                    AlarmManager.INTERVAL_DAY, sender);
         else
             am.set(AlarmManager.ELAPSED_REALTIME, timeMillis, sender);
 
